@@ -1,0 +1,133 @@
+package lhs.simu.jc;
+
+import javacard.framework.AID;
+import javacard.framework.Applet;
+import javacard.framework.Shareable;
+import javacard.framework.SystemException;
+import javacard.framework.TransactionException;
+
+/**
+ * Minimal Java Card runtime for the simulator, with a single context and no applet registry.
+ */
+public class JCRE {
+	
+	protected static AID legalAID = null;
+	/**
+	 * Set by the constructor, so the runtime is the instance constructed last.
+	 */
+	protected static JCRE runtime; // classic singleton mode
+	protected static short transactionDepth = 0;
+	protected static short maxCommitCapacity = 2000;
+
+	public JCRE() {
+		runtime = this;
+	}
+	
+	public static JCRE getRuntime() {
+		return runtime;
+	}
+	
+	// Always reports that no applet is being selected
+	public static boolean selectingApplet() {
+		return false;
+	}
+	
+	public void register(Applet newApplet) throws SystemException {
+		// No applet registry in the simulator
+		return;
+	}
+	
+	public void register(Applet newApplet, byte[] theAIDBuffer, short offset, byte length) throws SystemException {
+		// No applet registry in the simulator
+		return;
+	}
+	
+	/**
+	 * No nesting: the depth is only ever 0 or 1.
+	 */
+	public static void beginTransaction() throws TransactionException {
+		if (transactionDepth == 0) {
+			transactionDepth++;
+		} else
+			TransactionException.throwIt(TransactionException.IN_PROGRESS);
+	}
+	
+	/**
+	 * Both abort and commit only reset the depth; no changes are rolled back.
+	 */
+	public static void abortTransaction() throws TransactionException {
+		if (transactionDepth == 1) {
+			transactionDepth--;
+		} else
+			TransactionException.throwIt(TransactionException.NOT_IN_PROGRESS);
+	}
+	
+	public static void commitTransaction() throws TransactionException {
+		if (transactionDepth == 1) {
+			transactionDepth--;
+		} else
+			TransactionException.throwIt(TransactionException.NOT_IN_PROGRESS);
+	}
+	
+	public static short getMaxCommitCapacity() {
+		return maxCommitCapacity;
+	}
+	
+	/**
+	 * No commit buffer is tracked, so the full capacity is always reported.
+	 */
+	public static short getUnusedCommitCapacity() {
+		return maxCommitCapacity;
+	}
+	
+	public static byte getTransactionDepth() {
+		return (byte) transactionDepth;
+	}
+	
+	public static AID getPreviousContextAID() {
+		// Single context: an empty AID is returned
+		AID lastAID = new AID(null, (short) 0, (byte) 0);
+		return lastAID;
+	}
+	
+	public static Shareable getAppletShareableInterfaceObject(javacard.framework.AID serverAID, byte parameter) {
+		// Mock method
+		return null;
+	}
+	
+	public static AID lookupAID(byte[] buffer, short offset, byte length) {
+		// Mock method
+		return null;
+	}
+	
+	public static AID getAID() {
+		// Mock method
+		AID lastAID = new AID(null, (short) 0, (byte) 0);
+		return lastAID;
+	}
+	
+	/**
+	 * Type codes 1 to 4 give boolean, byte, short and Object arrays. The event is ignored, so the
+	 * arrays are plain heap arrays and never cleared.
+	 */
+	public static Object makeTransientArray(short length, byte event, byte type) throws SystemException {
+		Object tArray = null;
+		switch (type) {
+		  case 1:
+		  	tArray = new boolean[length];
+		  	break;
+		  case 2:
+		  	tArray = new byte[length];
+		  	break;
+		  case 3:
+		  	tArray = new short[length];
+		  	break;
+		  case 4:
+		  	tArray = new Object[length];
+		  	break;
+		  default:
+		  	SystemException.throwIt(SystemException.ILLEGAL_VALUE);
+		}
+		return tArray;		
+	}
+}
