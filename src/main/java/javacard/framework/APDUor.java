@@ -194,8 +194,8 @@ public final class APDUor {
 
     public static short receiveBytesS(byte[] buffer, short offset,short length  ){
         // The result is the smaller of length and the remaining lc, and lc is reduced by it. With
-        // lc 10 and length 258 the result is 10 and lc becomes 0. Since lc starts at 0 and only
-        // this method changes it, the result here is 0.
+        // lc 10 and length 258 the result is 10 and lc becomes 0. setIncomingAndReceive sets lc
+        // from the Lc byte.
         short sLength = (short)Math.min( length,lc) ;
 
         if( sLength != 0 && lc != 0 ) {
@@ -218,6 +218,8 @@ public final class APDUor {
 
         // State 1 must be set before receiveBytes, which rejects any other state.
         state = 1; // incoming
+        // Lc is the header byte at offset 4, read unsigned.
+        lc = (short) (buffer[4] & 0xFF);
 
         return this.receiveBytes ((short)5);
 

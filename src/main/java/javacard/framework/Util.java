@@ -60,10 +60,21 @@ public class Util {
 
     public static final short arrayCopy(byte[] src, short srcOff, byte[] dest, short destOff, short length){
         short last = 0;
-            // The copy is wrapped in a transaction so that it commits as one unit.
-            JCSystem.beginTransaction();
-            last = arrayCopyNonAtomic(src,srcOff, dest, destOff, length);
-            JCSystem.commitTransaction();
+            // The copy is wrapped in a transaction so that it commits as one unit. Inside an open
+            // transaction it is part of that one; a transaction it opened is closed even when the
+            // copy throws.
+            boolean opened = JCSystem.getTransactionDepth() == 0;
+            if (opened)
+                JCSystem.beginTransaction();
+            try {
+                last = arrayCopyNonAtomic(src,srcOff, dest, destOff, length);
+            } catch (RuntimeException e) {
+                if (opened)
+                    JCSystem.abortTransaction();
+                throw e;
+            }
+            if (opened)
+                JCSystem.commitTransaction();
         return last;
     }
 

@@ -83,22 +83,30 @@ public final class KeyPair {
         ((RSAPublicKey) publicKey).setExponent(eBytes, (short)0, (short)(eBytes.length));
         ((RSAPublicKey) publicKey).setModulus(modulus, getUnsigned(n, keyLength), (short)(keyLength/8));
 
-        // Set the private key
+        // Set the private key. Each private value is handed on in its own bytes, without the sign
+        // byte, so one with leading zero bits is shorter than keyLength/8 (or keyLength/16).
+        byte[] value;
         if (privateKey.getType() == KeyBuilder.TYPE_RSA_PRIVATE) {
             ((RSAPrivateKey) privateKey).setModulus(modulus, getUnsigned(n, keyLength), (short)(keyLength/8));
-            ((RSAPrivateKey) privateKey).setExponent(d.toByteArray(), getUnsigned(d, keyLength), (short)(keyLength/8));
+            value = filter(d.toByteArray());
+            ((RSAPrivateKey) privateKey).setExponent(value, (short)0, (short)value.length);
         } else {
-            // CRT parts are d mod (p-1), d mod (q-1) and q inverse mod p. Each is written as
+            // CRT parts are d mod (p-1), d mod (q-1) and q inverse mod p, each at most
             // keyLength/16 bytes, e.g. 64.
             dp =  d.mod(p.subtract(BigInteger.ONE));
             dq = d.mod(q.subtract(BigInteger.ONE));
             iq = q.modInverse(p);
 
-            ((RSAPrivateCrtKey) privateKey).setP(p.toByteArray(), getUnsigned(p, keyLength/2), (short)(keyLength/2/8));
-            ((RSAPrivateCrtKey) privateKey).setQ(q.toByteArray(), getUnsigned(q, keyLength/2), (short)(keyLength/2/8));
-            ((RSAPrivateCrtKey) privateKey).setDP1(dp.toByteArray(), getUnsigned(dp, keyLength/2), (short)(keyLength/2/8));
-            ((RSAPrivateCrtKey) privateKey).setDQ1(dq.toByteArray(), getUnsigned(dq, keyLength/2), (short)(keyLength/2/8));
-            ((RSAPrivateCrtKey) privateKey).setPQ(iq.toByteArray(), getUnsigned(iq, keyLength/2), (short)(keyLength/2/8));
+            value = filter(p.toByteArray());
+            ((RSAPrivateCrtKey) privateKey).setP(value, (short)0, (short)value.length);
+            value = filter(q.toByteArray());
+            ((RSAPrivateCrtKey) privateKey).setQ(value, (short)0, (short)value.length);
+            value = filter(dp.toByteArray());
+            ((RSAPrivateCrtKey) privateKey).setDP1(value, (short)0, (short)value.length);
+            value = filter(dq.toByteArray());
+            ((RSAPrivateCrtKey) privateKey).setDQ1(value, (short)0, (short)value.length);
+            value = filter(iq.toByteArray());
+            ((RSAPrivateCrtKey) privateKey).setPQ(value, (short)0, (short)value.length);
         }
     }
 

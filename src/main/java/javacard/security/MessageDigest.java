@@ -1,5 +1,8 @@
 package javacard.security;
 
+import lhs.simu.jc.MessageDigestMD5;
+import lhs.simu.jc.MessageDigestSHA;
+
 /**
  * Subclasses supply hashing, reset, the algorithm code and the output length.
  */
@@ -21,7 +24,15 @@ public abstract class MessageDigest {
 	}
 
 	public static final MessageDigest getInstance(byte algorithm, boolean externalAccess) throws CryptoException {
-		throw new Error("Unresolved compilation problems: \n" + "	MessageDigestSHA cannot be resolved to a type\n" + "	MessageDigestMD5 cannot be resolved to a type\n");
+		switch (algorithm) {
+		case ALG_SHA:
+			return new MessageDigestSHA(externalAccess);
+		case ALG_MD5:
+			return new MessageDigestMD5(externalAccess);
+		default:
+			CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
+			return null;
+		}
 	}
 
 	public abstract byte getLength();

@@ -9,7 +9,7 @@ import lorvozo.crypto.Cipher;
 
 /**
  * Java Card RSA cipher over the simulator key classes. One call always processes exactly one
- * modulus-sized block.
+ * modulus-sized block; under ALG_RSA_PKCS1 that block is the padded message.
  */
 public class CipherRSA extends Cipher {
 
@@ -61,27 +61,41 @@ public class CipherRSA extends Cipher {
 			CryptoException.throwIt(CryptoException.INVALID_INIT);
 		if (!key.isInitialized()) 
 			CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
-		// The input must be exactly one modulus length.
-		if (inLength != ((short)(key.getSize() / 8))) 
-			CryptoException.throwIt(CryptoException.ILLEGAL_USE);
-		if (transformation == Cipher.ALG_RSA_PKCS1) {
+		boolean pkcs1 = (transformation == Cipher.ALG_RSA_PKCS1);
+		if (pkcs1 && (mode == Cipher.MODE_ENCRYPT)) {
 			if (inLength > (short) (maxLen - 11)) {
 				CryptoException.throwIt(CryptoException.ILLEGAL_USE);
 			} 
-			// Attention !!!
-			// Could be a problem here since the caller may call with in and out buffer equals
-			Util.arrayCopy(inBuff, inOffset, outBuff, outOffset, inLength);
 			// The padded block is built in outBuff, which then becomes the input to the RSA
-			// operation.
-			Crypto.addPkcs1(Crypto.MODE_ENC_PKCS1, outBuff, outOffset, maxLen);
+			// operation: the message is moved to the end of the block first (the copy is safe
+			// when in and out buffer overlap), then 00 02, the random bytes and 00 fill the front.
+			short padEnd = (short) (outOffset + maxLen - inLength);
+			Util.arrayCopy(inBuff, inOffset, outBuff, padEnd, inLength);
+			Crypto.addPkcs1(Crypto.MODE_ENC_PKCS1, outBuff, outOffset, padEnd);
 			inBuff = outBuff;
 			inOffset = outOffset;
-		} else if (inLength > maxLen) {
+		} else if (inLength != maxLen) {
+			// Any other input must be exactly one modulus length.
 			CryptoException.throwIt(CryptoException.ILLEGAL_USE);
 		}		
 		state = STATE_PROGRESS;
 		Crypto.rsa(key, inBuff, inOffset, outBuff, outOffset);
-		// The output is always one full modulus length, whatever inLength was.
+		if (pkcs1 && (mode == Cipher.MODE_DECRYPT)) {
+			// The message follows the first 00 after the 00 02 header and the random bytes.
+			short end = (short) (outOffset + maxLen);
+			short msgOff = (short) (outOffset + 2);
+			while ((msgOff < end) && (outBuff[msgOff] != 0)) {
+				msgOff++;
+			}
+			if ((outBuff[outOffset] != 0) || (outBuff[(short) (outOffset + 1)] != 2) || (msgOff == end)) {
+				CryptoException.throwIt(CryptoException.ILLEGAL_USE);
+			}
+			msgOff++;
+			short msgLen = (short) (end - msgOff);
+			Util.arrayCopy(outBuff, msgOff, outBuff, outOffset, msgLen);
+			return msgLen;
+		}
+		// Without PKCS#1 decryption the output is one full modulus length, whatever inLength was.
 		return maxLen;
 	}
 

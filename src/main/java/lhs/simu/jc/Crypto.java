@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javacard.framework.Util;
 import javacard.security.CryptoException;
@@ -91,9 +92,14 @@ public final class Crypto {
 			CryptoException.throwIt(CryptoException.INVALID_INIT);	
 		}				
 		if (icv != null) {
-			// The last 8 output bytes become the next chaining value. For 16 bytes of output that
-			// is bytes 8 to 15.
-			Util.arrayCopy(tempBuffer, (short) (tempBuffer.length - DES_BLOCK_SIZE), icv, (short) 0, (short) DES_BLOCK_SIZE);
+			// The last ciphertext block becomes the next chaining value: the last 8 output bytes
+			// when encrypting, the last 8 input bytes when decrypting. The input is read before
+			// outBuff is written, so both may be the same array.
+			if (mode == 2) {
+				Util.arrayCopy(tempBuffer, (short) (tempBuffer.length - DES_BLOCK_SIZE), icv, (short) 0, (short) DES_BLOCK_SIZE);
+			} else {
+				Util.arrayCopy(inBuff, (short) (inOff + inLength - DES_BLOCK_SIZE), icv, (short) 0, (short) DES_BLOCK_SIZE);
+			}
 		}
 		// A null outBuff is allowed; then only icv is updated.
 		if (outBuff != null) {
@@ -139,6 +145,14 @@ public final class Crypto {
 				p2q2BI.add(pBI);
 			}
 			resultBI = q2BI.add(qBI.multiply(p2q2BI.multiply(cpBI).mod(pBI)));
+		} else if (key instanceof MyRSAModExpKey) {
+			// Layout of MyRSAModExpKey: modulus length at 0, modulus from 1, then the exponent
+			// length and the exponent.
+			int modLen = keyBuffer[0] & 0xFF;
+			int expLen = keyBuffer[modLen + 1] & 0xFF;
+			BigInteger modBI = new BigInteger(1, Arrays.copyOfRange(keyBuffer, 1, 1 + modLen));
+			BigInteger expBI = new BigInteger(1, Arrays.copyOfRange(keyBuffer, modLen + 2, modLen + 2 + expLen));
+			resultBI = inBI.modPow(expBI, modBI);
 		}
 		byte[] result = resultBI.toByteArray();
 		int copyOffset = 0;
@@ -190,11 +204,11 @@ public final class Crypto {
 		// blocks give 2 blocks plus 22 bytes.
 		short nbBlocks = (short)(length / mdInBlockSize);
 		while (nbBlocks-- != 0) {
-			mdAlg.update(input, (short) offset & 0xFF, (short) mdInBlockSize);
+			mdAlg.update(input, offset, (short) mdInBlockSize);
 			offset += mdInBlockSize;
 		}
 		length %= mdInBlockSize;
-		mdAlg.update(input, (short) offset & 0xFF, (short) length);
+		mdAlg.update(input, offset, (short) length);
 		// Returns the offset just past the consumed input.
 		return (short) (offset + length);
 	}

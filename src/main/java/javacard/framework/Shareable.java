@@ -1,0 +1,7 @@
+package javacard.framework;
+
+/**
+ * Marks an object that an applet shares with other contexts.
+ */
+public interface Shareable {
+}

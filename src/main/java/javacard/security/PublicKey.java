@@ -1,0 +1,7 @@
+package javacard.security;
+
+/**
+ * The public half of a key pair.
+ */
+public interface PublicKey extends Key {
+}
