@@ -71,7 +71,7 @@ public final class JCSystem {
 
     /**
      * Requests an AID object description for the current Applet context.
-     * @return AID instance for the Applet context currently running.
+     * @return AID instance for the Applet context currently running, or null.
      */
     public static AID getAID()
     {

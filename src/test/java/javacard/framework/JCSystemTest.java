@@ -2,6 +2,7 @@ package javacard.framework;
 
 import static javacard.framework.CardAssert.assertReason;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -36,6 +37,12 @@ public class JCSystemTest {
 
         assertEquals(JCSystem.getMaxCommitCapacity(), JCSystem.getUnusedCommitCapacity());
         assertEquals(0x0202, JCSystem.getVersion());
+    }
+
+    @Test
+    public void noAppletIsRegisteredSoNoAidIsCurrent() {
+        assertNull(JCSystem.getAID());
+        assertNull(JCSystem.getPreviousContextAID());
     }
 
     @Test

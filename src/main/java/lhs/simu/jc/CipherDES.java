@@ -81,7 +81,8 @@ public class CipherDES extends Cipher {
 		}		
 		state = STATE_PROGRESS;		
 		// A null icv makes Crypto.des run ECB. In CBC, Crypto.des overwrites icv with the last
-		// output block, so the next update continues the chain.
+		// ciphertext block (the last input block when decrypting), so the next update continues
+		// the chain.
 		Crypto.des(mode, key.getBytes(), icv, inBuff, (short) inOffset, (short) inLength, (byte[]) outBuff, (short) outOffset);
 		return inLength;
 	}

@@ -91,10 +91,10 @@ public final class Crypto {
 		} catch (GeneralSecurityException gse) {
 			CryptoException.throwIt(CryptoException.INVALID_INIT);	
 		}				
-		if (icv != null) {
+		if ((icv != null) && (inLength != 0)) {
 			// The last ciphertext block becomes the next chaining value: the last 8 output bytes
 			// when encrypting, the last 8 input bytes when decrypting. The input is read before
-			// outBuff is written, so both may be the same array.
+			// outBuff is written, so both may be the same array. With no input icv stays as it is.
 			if (mode == 2) {
 				Util.arrayCopy(tempBuffer, (short) (tempBuffer.length - DES_BLOCK_SIZE), icv, (short) 0, (short) DES_BLOCK_SIZE);
 			} else {
@@ -238,8 +238,9 @@ public final class Crypto {
 	}
 		
 	public static void addPkcs1(byte padding, byte[] buffer, short offset, short length) {
-		// The block must be longer than 11 bytes, and only the three PKCS#1 modes are accepted.
-		if ((length - 3) <= 8 || ((padding != MODE_MD5_PKCS1) && (padding != MODE_SHA_PKCS1) && (padding != MODE_ENC_PKCS1))) {
+		// The area from offset to length must hold 00, the block type, at least 8 padding bytes and
+		// the final 00, 11 bytes in all, and only the three PKCS#1 modes are accepted.
+		if ((length - offset) < 11 || ((padding != MODE_MD5_PKCS1) && (padding != MODE_SHA_PKCS1) && (padding != MODE_ENC_PKCS1))) {
 			CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 		} 		
 		// Layout: 00, block type, padding bytes, then a final 00 byte.

@@ -85,9 +85,8 @@ public class JCRE {
 	}
 	
 	public static AID getPreviousContextAID() {
-		// Single context: an empty AID is returned
-		AID lastAID = new AID(null, (short) 0, (byte) 0);
-		return lastAID;
+		// Single context with no applet ever registered: there is no AID to return
+		return null;
 	}
 	
 	public static Shareable getAppletShareableInterfaceObject(javacard.framework.AID serverAID, byte parameter) {
@@ -101,9 +100,8 @@ public class JCRE {
 	}
 	
 	public static AID getAID() {
-		// Mock method
-		AID lastAID = new AID(null, (short) 0, (byte) 0);
-		return lastAID;
+		// No applet is ever registered, so there is no current applet AID
+		return null;
 	}
 	
 	/**

@@ -118,6 +118,27 @@ public class DESTest {
     }
 
     @Test
+    public void emptyFinalCallsKeepTheCbcChain() throws Exception {
+        DESKey key = key(KeyBuilder.LENGTH_DES3_2KEY, KEY16);
+        byte[] oneCall = new byte[8];
+        byte[] byUpdates = new byte[8];
+        SignatureDES mac = new SignatureDES((byte) 4, false);
+        mac.init(key, Signature.MODE_SIGN);
+        mac.sign(DATA, (short) 0, (short) 24, oneCall, (short) 0);
+        mac.update(DATA, (short) 0, (short) 16);
+        mac.update(DATA, (short) 16, (short) 8);
+        assertEquals(8, mac.sign(DATA, (short) 24, (short) 0, byUpdates, (short) 0));
+        assertArrayEquals(oneCall, byUpdates);
+
+        CipherDES cipher = new CipherDES(Cipher.ALG_DES_CBC_NOPAD, false);
+        cipher.init(key, Cipher.MODE_ENCRYPT, IV, (short) 0, (short) 8);
+        byte[] out = new byte[24];
+        cipher.update(DATA, (short) 0, (short) 24, out, (short) 0);
+        assertEquals(0, cipher.doFinal(DATA, (short) 24, (short) 0, out, (short) 24));
+        assertArrayEquals(jce("CBC", KEY16, IV, DATA), out);
+    }
+
+    @Test
     public void errorPathsOfCipherAndMac() {
         CipherDES cipher = new CipherDES(Cipher.ALG_DES_CBC_NOPAD, false);
         byte[] out = new byte[24];

@@ -91,6 +91,18 @@ public class RSATest {
     }
 
     @Test
+    public void longestPkcs1MessageAtOffsetZeroRoundTrips() {
+        byte[] message = Arrays.copyOf(MESSAGE, 53);
+        byte[] buffer = new byte[64];
+        CipherRSA cipher = new CipherRSA(Cipher.ALG_RSA_PKCS1);
+        cipher.init(PAIRS[0].getPublic(), Cipher.MODE_ENCRYPT);
+        cipher.doFinal(message, (short) 0, (short) 53, buffer, (short) 0);
+        cipher.init(PAIRS[0].getPrivate(), Cipher.MODE_DECRYPT);
+        assertEquals(53, cipher.doFinal(buffer, (short) 0, (short) 64, buffer, (short) 0));
+        assertArrayEquals(message, Arrays.copyOf(buffer, 53));
+    }
+
+    @Test
     public void sha1Pkcs1SignaturesVerifyHereAndInTheJdk() throws Exception {
         for (KeyPair pair : PAIRS) {
             byte[] signature = new byte[64];
