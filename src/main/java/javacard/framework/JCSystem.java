@@ -23,14 +23,13 @@ public final class JCSystem {
 	public static final byte CLEAR_ON_DESELECT = 2;
 
     public static byte isTransient(Object theObj) throws SystemException {
-		// Any boolean, byte, short or Object array is reported as CLEAR_ON_RESET, whether or not a
-		// makeTransient method created it. So Util.setShort takes its non-transaction branch for
-		// every non-null byte array.
+		// A boolean, byte, short or Object array made by a makeTransient method is reported with
+		// the event it was made with. Arrays made with new are NOT_A_TRANSIENT_OBJECT.
 		if(theObj instanceof byte[] 
 				|| theObj instanceof short[] 
 				|| theObj instanceof boolean[] 
 				|| theObj instanceof Object[])
-			return CLEAR_ON_RESET;
+			return JCRE.isTransient(theObj);
 		
 		// Non-array objects, and null, are reported as NOT_A_TRANSIENT_OBJECT.
 		return NOT_A_TRANSIENT_OBJECT;

@@ -66,13 +66,13 @@ public class OwnerPIN implements PIN{
     @Override
     public boolean check(byte[] pin, short offset, byte length) {
 
-        if(pin == null )  { this.isValidated[0] = false; tryCounter--;}
+        if(pin == null )  { this.isValidated[0] = false; if(tryCounter > 0) tryCounter--;}
         
-        // An out-of-range offset or length clears the flag, costs one try and throws
-        // ArrayIndexOutOfBoundsException. The sum is computed as an int.
+        // An out-of-range offset or length clears the flag, costs one try while any remain and
+        // throws ArrayIndexOutOfBoundsException. The sum is computed as an int.
         if( offset < 0 || length < 0 || offset + length > pin.length ){
             this.isValidated[0] = false;
-            tryCounter -= 1;
+            if(tryCounter > 0) tryCounter -= 1;
             throw new ArrayIndexOutOfBoundsException();
         }
         // A blocked PIN returns false without comparing and without lowering the counter further.

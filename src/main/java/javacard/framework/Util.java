@@ -43,12 +43,18 @@ public class Util {
     }
 
     public static final short setShort(byte[] bArray,short sOffset,short sValue){
-        // The transaction is used only for arrays reported as non-transient. Both branches store
-        // the high byte first.
-        if (JCSystem.isTransient(bArray) == JCSystem.NOT_A_TRANSIENT_OBJECT) {
+        // A transaction is opened only for arrays reported as non-transient, and only when none is
+        // open; inside one the write is part of it. One it opened is closed even when the write
+        // throws. Both branches store the high byte first.
+        if (JCSystem.isTransient(bArray) == JCSystem.NOT_A_TRANSIENT_OBJECT && JCSystem.getTransactionDepth() == 0) {
             JCSystem.beginTransaction();
-            bArray[sOffset] = (byte)(sValue >> 8);
-            bArray[sOffset + 1] = (byte)(sValue);
+            try {
+                bArray[sOffset] = (byte)(sValue >> 8);
+                bArray[sOffset + 1] = (byte)(sValue);
+            } catch (RuntimeException e) {
+                JCSystem.abortTransaction();
+                throw e;
+            }
             JCSystem.commitTransaction();
         } else {
             bArray[sOffset] = (byte)(sValue >> 8);

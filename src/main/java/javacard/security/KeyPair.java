@@ -30,8 +30,9 @@ public final class KeyPair {
         // The buffer holds keyLength/8 bytes, e.g. 128 for 1024 bits.
         short length = ((RSAPublicKey) publicKey).getExponent(initializedExponent, (short) 0);
 
-        // An all-zero or empty exponent keeps the static eBytes, which starts as 65537 and is
-        // shared by every KeyPair.
+        // An all-zero or empty exponent keeps the default in the static eBytes, 65537. A set one
+        // replaces it for this pair alone.
+        byte[] eBytes = KeyPair.eBytes;
         for (int i = 0; i < length; i++) {
             if (initializedExponent[i] != (byte) (0)) {
                 eBytes = new byte[length];

@@ -21,7 +21,8 @@ public class JCSystemTest {
         assertEquals(4, bytes.length);
         assertEquals(5, JCSystem.makeTransientShortArray((short) 5, JCSystem.CLEAR_ON_RESET).length);
         assertEquals(6, JCSystem.makeTransientObjectArray((short) 6, JCSystem.CLEAR_ON_RESET).length);
-        assertEquals(JCSystem.CLEAR_ON_RESET, JCSystem.isTransient(bytes));
+        assertEquals(JCSystem.CLEAR_ON_DESELECT, JCSystem.isTransient(bytes));
+        assertEquals(JCSystem.NOT_A_TRANSIENT_OBJECT, JCSystem.isTransient(new byte[4]));
         assertEquals(JCSystem.NOT_A_TRANSIENT_OBJECT, JCSystem.isTransient(new Object()));
 
         assertEquals(0, JCSystem.getTransactionDepth());

@@ -3,6 +3,7 @@ package javacard.framework;
 import static javacard.framework.CardAssert.assertReason;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class OwnerPINTest {
         OwnerPIN pin = pin();
         for (int i = 0; i < 3; i++)
             assertFalse(pin.check(WRONG, (short) 0, (byte) 4));
+        for (int i = 0; i < 200; i++)
+            assertThrows(ArrayIndexOutOfBoundsException.class, () -> pin.check(RIGHT, (short) 2, (byte) 4));
         assertEquals(0, pin.getTriesRemaining());
         assertFalse(pin.check(RIGHT, (short) 0, (byte) 4));
 

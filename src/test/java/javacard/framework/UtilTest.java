@@ -38,6 +38,7 @@ public class UtilTest {
         try {
             byte[] dest = new byte[2];
             Util.arrayCopy(new byte[] { 4, 5 }, (short) 0, dest, (short) 0, (short) 2);
+            Util.setShort(dest, (short) 0, (short) 0x0405);
             new OwnerPIN((byte) 3, (byte) 4).update(dest, (short) 0, (byte) 2);
             new AID(new byte[5], (short) 0, (byte) 5);
             assertArrayEquals(new byte[] { 4, 5 }, dest);
@@ -48,9 +49,11 @@ public class UtilTest {
     }
 
     @Test
-    public void aCopyThatThrowsClosesItsTransaction() {
+    public void aWriteThatThrowsClosesItsTransaction() {
         assertThrows(ArrayIndexOutOfBoundsException.class,
                 () -> Util.arrayCopy(new byte[2], (short) 1, new byte[2], (short) 0, (short) 2));
+        assertEquals(0, JCSystem.getTransactionDepth());
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> Util.setShort(new byte[2], (short) 1, (short) 1));
         assertEquals(0, JCSystem.getTransactionDepth());
         byte[] dest = new byte[1];
         Util.arrayCopy(new byte[] { 9 }, (short) 0, dest, (short) 0, (short) 1);

@@ -78,6 +78,9 @@ public class KeyBuilderTest {
         assertEquals(3, key.getExponent(out, (short) 1));
         assertArrayEquals(new byte[] { (byte) 0xC3, 1, 0, 1 }, Arrays.copyOf(out, 4));
         assertReason(CryptoException.class, CryptoException.ILLEGAL_VALUE, () -> key.setModulus(modulus, (short) 0, (short) 63));
+        RSAPublicKey big = (RSAPublicKey) KeyBuilder.buildKey(KeyBuilder.TYPE_RSA_PUBLIC, (short) 2048, false);
+        big.setModulus(new byte[256], (short) 0, (short) 256);
+        assertEquals(256, big.getModulus(new byte[256], (short) 0));
 
         myRSAPrivateCrtKey crt = (myRSAPrivateCrtKey) KeyBuilder.buildKey(KeyBuilder.TYPE_RSA_CRT_PRIVATE, (short) 512, false);
         crt.setP(modulus, (short) 0, (short) 32);

@@ -1,7 +1,11 @@
 package lhs.simu.jc;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import javacard.framework.AID;
 import javacard.framework.Applet;
+import javacard.framework.JCSystem;
 import javacard.framework.Shareable;
 import javacard.framework.SystemException;
 import javacard.framework.TransactionException;
@@ -18,6 +22,10 @@ public class JCRE {
 	protected static JCRE runtime; // classic singleton mode
 	protected static short transactionDepth = 0;
 	protected static short maxCommitCapacity = 2000;
+	/**
+	 * The clear event of each array made by makeTransientArray, held without keeping it alive.
+	 */
+	private static final Map<Object, Byte> transientEvents = new WeakHashMap<Object, Byte>();
 
 	public JCRE() {
 		runtime = this;
@@ -105,8 +113,8 @@ public class JCRE {
 	}
 	
 	/**
-	 * Type codes 1 to 4 give boolean, byte, short and Object arrays. The event is ignored, so the
-	 * arrays are plain heap arrays and never cleared.
+	 * Type codes 1 to 4 give boolean, byte, short and Object arrays. The event is only recorded for
+	 * isTransient; the arrays are plain heap arrays and never cleared.
 	 */
 	public static Object makeTransientArray(short length, byte event, byte type) throws SystemException {
 		Object tArray = null;
@@ -126,6 +134,15 @@ public class JCRE {
 		  default:
 		  	SystemException.throwIt(SystemException.ILLEGAL_VALUE);
 		}
+		transientEvents.put(tArray, event);
 		return tArray;		
+	}
+	
+	/**
+	 * The event an array was made with, or NOT_A_TRANSIENT_OBJECT for any other object.
+	 */
+	public static byte isTransient(Object theObj) {
+		Byte event = transientEvents.get(theObj);
+		return (event == null) ? JCSystem.NOT_A_TRANSIENT_OBJECT : event;
 	}
 }

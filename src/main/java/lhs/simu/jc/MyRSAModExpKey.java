@@ -52,8 +52,9 @@ public class MyRSAModExpKey extends myKey implements RSAPrivateKey, RSAPublicKey
 	}
 	
 	public short getModulus(byte[] buffer, short offset) {
-		// The stored length byte is read as unsigned.
-		short len = (short) (theKeyByte[0] & 0xFF); 
+		// A set modulus is always length/8 bytes; the stored length byte can't say so for 2048
+		// bits, where 256 wraps to 0.
+		short len = (short) (((initialized & MODULUS_INITIALIZED) != 0) ? (length >> 3) : 0); 
 		Util.arrayCopy(theKeyByte, (short) 1, buffer, offset, len);
 		return len;
 	}

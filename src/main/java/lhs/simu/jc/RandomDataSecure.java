@@ -26,9 +26,9 @@ public class RandomDataSecure extends RandomData {
 	public void setSeed(byte[] buffer, short offset, short length) {
 		long r = 0;
 
-		for (int i = 0; i < buffer.length && i < 8; i++) {
+		for (int i = 0; i < length && i < 8; i++) {
 			r <<= 8;
-			r += buffer[i];
+			r += buffer[offset + i];
 		}
 
 		randomGenerator.setSeed(r);

@@ -14,8 +14,7 @@ public class SignatureRSA extends Signature {
     private static final byte STATE_PROGRESS   =(byte)0x02;
 
     /**
-     * MD5_DIGEST_INFOS_SIZE is used below as the digest length and as the tail size compared in
-     * verify.
+     * MD5_DIGEST_INFOS_SIZE is used below as the SHA-1 digest length.
      */
     public static final short SHA_DIGEST_INFOS_SIZE = 15;
     public static final short MD5_DIGEST_INFOS_SIZE = 20;
@@ -137,9 +136,9 @@ public class SignatureRSA extends Signature {
 	inLength = sha_pkcs1(inBuff, inOffset, inLength);
 	state = STATE_INIT;
 
-	// The length must match getLength() before the digest bytes at the end of both blocks are
-	// compared.
-	if((sigLength == getLength()) && Util.arrayCompare(shaBuff, (short)(getLength() - MD5_DIGEST_INFOS_SIZE), computeBuff, (short)(getLength() - MD5_DIGEST_INFOS_SIZE), (short)(MD5_DIGEST_INFOS_SIZE)) == 0){
+	// The length must match getLength() before the whole blocks, padding, DigestInfo header and
+	// digest, are compared.
+	if((sigLength == getLength()) && Util.arrayCompare(shaBuff, (short)0, computeBuff, (short)0, getLength()) == 0){
 	    return true;
 	}
 	return false;

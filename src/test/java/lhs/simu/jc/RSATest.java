@@ -121,6 +121,15 @@ public class RSATest {
             byte[] changed = MESSAGE.clone();
             changed[0] ^= 1;
             assertFalse(verifier.verify(changed, (short) 0, (short) changed.length, signature, (short) 0, (short) 64));
+
+            // The same digest behind a wrong padding byte does not verify.
+            CipherRSA raw = new CipherRSA(NOPAD);
+            raw.init(pair.getPublic(), Cipher.MODE_ENCRYPT);
+            raw.doFinal(signature, (short) 0, (short) 64, signature, (short) 0);
+            signature[2] = (byte) 0xFE;
+            raw.init(pair.getPrivate(), Cipher.MODE_DECRYPT);
+            raw.doFinal(signature, (short) 0, (short) 64, signature, (short) 0);
+            assertFalse(verifier.verify(MESSAGE, (short) 0, (short) MESSAGE.length, signature, (short) 0, (short) 64));
         }
     }
 
