@@ -18,7 +18,7 @@ public final class AID {
 		// Valid AID lengths are 5 to 16 bytes. Anything else is reported as SystemException reason
 		// 1 before any bytes are copied.
 		if (length < 5 || length > 16) {
-			SystemException.throwIt((short) 1);
+			SystemException.throwIt(SystemException.ILLEGAL_VALUE);
 		}
 		// The stored array is sized exactly to length, so the other methods treat baAID.length as
 		// the AID length.

@@ -80,7 +80,7 @@ public final class Crypto {
 		// as the input data
 		byte[] tempBuffer = new byte[inLength];	
 		// Map the Java Card cipher mode onto the JCE cipher mode
-		int jceMode = (mode == 2) ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE;
+		int jceMode = (mode == lorvozo.crypto.Cipher.MODE_ENCRYPT) ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE;
 		try {
 			if (algo.compareTo("CBC") == 0) {
 				cipher.init(jceMode, secretKey, new IvParameterSpec(icv));
@@ -95,7 +95,7 @@ public final class Crypto {
 			// The last ciphertext block becomes the next chaining value: the last 8 output bytes
 			// when encrypting, the last 8 input bytes when decrypting. The input is read before
 			// outBuff is written, so both may be the same array. With no input icv stays as it is.
-			if (mode == 2) {
+			if (mode == lorvozo.crypto.Cipher.MODE_ENCRYPT) {
 				Util.arrayCopy(tempBuffer, (short) (tempBuffer.length - DES_BLOCK_SIZE), icv, (short) 0, (short) DES_BLOCK_SIZE);
 			} else {
 				Util.arrayCopy(inBuff, (short) (inOff + inLength - DES_BLOCK_SIZE), icv, (short) 0, (short) DES_BLOCK_SIZE);
@@ -122,16 +122,16 @@ public final class Crypto {
 		if (key instanceof myRSAPrivateCrtKey) {
 			// Each CRT component is stored behind a length byte placed just before the offset
 			// returned by getOfs.
-			byte[] p = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs((byte) 1) - 1] & 0xFF];
-			byte[] q = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs((byte) 2) - 1] & 0xFF];
-			byte[] dp = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs((byte) 3) - 1] & 0xFF];
-			byte[] dq = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs((byte) 4) - 1] & 0xFF];
-			byte[] cp = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs((byte) 5) - 1] & 0xFF];
-			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs((byte) 1), p, 0, p.length);
-			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs((byte) 2), q, 0, q.length);
-			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs((byte) 3), dp, 0, dp.length);
-			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs((byte) 4), dq, 0, dq.length);
-			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs((byte) 5), cp, 0, cp.length);
+			byte[] p = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_P) - 1] & 0xFF];
+			byte[] q = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_Q) - 1] & 0xFF];
+			byte[] dp = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_DP1) - 1] & 0xFF];
+			byte[] dq = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_DQ1) - 1] & 0xFF];
+			byte[] cp = new byte[keyBuffer[((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_PQ) - 1] & 0xFF];
+			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_P), p, 0, p.length);
+			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_Q), q, 0, q.length);
+			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_DP1), dp, 0, dp.length);
+			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_DQ1), dq, 0, dq.length);
+			System.arraycopy(keyBuffer, ((myRSAPrivateCrtKey) key).getOfs(myRSAPrivateCrtKey.PARAMETER_PQ), cp, 0, cp.length);
 			BigInteger pBI = new BigInteger(1, p);
 			BigInteger qBI = new BigInteger(1, q);
 			BigInteger dpBI = new BigInteger(1, dp);

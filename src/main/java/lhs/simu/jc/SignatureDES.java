@@ -26,10 +26,10 @@ public class SignatureDES extends Signature {
 	public SignatureDES(byte transformation, boolean externalAccess) {
 		this.transformation = transformation;
 		// icv is transient: cleared on reset when externalAccess is set, otherwise on deselect.
-		icv = JCSystem.makeTransientByteArray((short) 8,
+		icv = JCSystem.makeTransientByteArray(DES_BLOCK_SIZE,
 				externalAccess ? JCSystem.CLEAR_ON_RESET
 						: JCSystem.CLEAR_ON_DESELECT);
-		iv = new byte[8];
+		iv = new byte[DES_BLOCK_SIZE];
 	}
 
 	public byte getAlgorithm() {
@@ -50,12 +50,12 @@ public class SignatureDES extends Signature {
 		mode = theMode;
 		// A supplied IV must be exactly 8 bytes. Without one the IV is all zeros.
 		if (bArray != null) {
-			if (bLen != 8)
+			if (bLen != DES_BLOCK_SIZE)
 				CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 			
-			Util.arrayCopyNonAtomic(bArray, bOff, iv, (short) 0, (short) 8);
+			Util.arrayCopyNonAtomic(bArray, bOff, iv, (short) 0, DES_BLOCK_SIZE);
 		} else {
-			Util.arrayFillNonAtomic(iv, (short) 0, (short) 8, (byte) 0);
+			Util.arrayFillNonAtomic(iv, (short) 0, DES_BLOCK_SIZE, (byte) 0);
 		}
 
 		// INIT makes the next update reload icv from iv.
@@ -76,13 +76,13 @@ public class SignatureDES extends Signature {
 			CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
 		}
 		// No padding is added here, so input must be a multiple of 8 bytes. A zero length passes.
-		if ((inLength % 8) != 0) {			
+		if ((inLength % DES_BLOCK_SIZE) != 0) {			
 			CryptoException.throwIt(CryptoException.ILLEGAL_USE);
 		}
 		// Only the first update of a message starts from the IV. Later ones continue from the
 		// current icv.
 		if (state == STATE_INIT) {
-			Util.arrayCopyNonAtomic(iv, (short) 0, icv, (short) 0, (short) 8);
+			Util.arrayCopyNonAtomic(iv, (short) 0, icv, (short) 0, DES_BLOCK_SIZE);
 		}
 		state = STATE_PROGRESS;
 		

@@ -5,6 +5,7 @@ import javacard.framework.Util;
 import javacard.security.CryptoException;
 import javacard.security.Key;
 import javacard.security.KeyBuilder;
+import javacard.security.MessageDigest;
 import javacard.security.Signature;
 
 public class SignatureRSA extends Signature {
@@ -100,7 +101,7 @@ public class SignatureRSA extends Signature {
 	inLength = getLength();
 	// Header start: for a 1024-bit key, 128 - 20 - 15 = 93. Padding fills 0..92, the 15 header
 	// bytes fill 93..107 and the digest fills 108..127.
-	inOffset = (short)(inLength - MD5_DIGEST_INFOS_SIZE - 15);
+	inOffset = (short)(inLength - MD5_DIGEST_INFOS_SIZE - SHA_DIGEST_INFOS_SIZE);
 	// PKCS#1 padding, block type 1
 	Crypto.addPkcs1((byte) 1, shaBuff, (short)0, inOffset);
 
@@ -151,10 +152,10 @@ public class SignatureRSA extends Signature {
 
 	// The digest is started only on the first chunk after init. Later chunks continue it.
 	if(state == STATE_INIT){
-	    Crypto.messageDigestInit((byte) 1);
+	    Crypto.messageDigestInit(MessageDigest.ALG_SHA);
 	    state = STATE_PROGRESS;
 	}
 
-	Crypto.messageDigestUpdate((byte) 1, input, offset, length);
+	Crypto.messageDigestUpdate(MessageDigest.ALG_SHA, input, offset, length);
     }
 }
