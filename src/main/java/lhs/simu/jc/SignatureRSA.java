@@ -14,9 +14,6 @@ public class SignatureRSA extends Signature {
     private static final byte STATE_INIT       =(byte)0x01;
     private static final byte STATE_PROGRESS   =(byte)0x02;
 
-    /**
-     * MD5_DIGEST_INFOS_SIZE is used below as the SHA-1 digest length.
-     */
     public static final short SHA_DIGEST_INFOS_SIZE = 15;
     public static final short MD5_DIGEST_INFOS_SIZE = 20;
 
@@ -59,7 +56,7 @@ public class SignatureRSA extends Signature {
 	key = theKey;
 	mode = theMode;
 	// Digest position at the end of the block: for a 1024-bit key, 128 - 20 = 108.
-	ofsHash = (short)((theKey.getSize() >> 3) - MD5_DIGEST_INFOS_SIZE);
+	ofsHash = (short)((theKey.getSize() >> 3) - Crypto.SHA1_OUT_BLOCK_SIZE);
 	state = STATE_INIT;
     }
 
@@ -101,7 +98,7 @@ public class SignatureRSA extends Signature {
 	inLength = getLength();
 	// Header start: for a 1024-bit key, 128 - 20 - 15 = 93. Padding fills 0..92, the 15 header
 	// bytes fill 93..107 and the digest fills 108..127.
-	inOffset = (short)(inLength - MD5_DIGEST_INFOS_SIZE - SHA_DIGEST_INFOS_SIZE);
+	inOffset = (short)(inLength - Crypto.SHA1_OUT_BLOCK_SIZE - SHA_DIGEST_INFOS_SIZE);
 	// PKCS#1 padding, block type 1
 	Crypto.addPkcs1((byte) 1, shaBuff, (short)0, inOffset);
 
@@ -120,7 +117,7 @@ public class SignatureRSA extends Signature {
 	shaBuff[inOffset++] = 0x05;
 	shaBuff[inOffset++] = 0x00;
 	shaBuff[inOffset++] = 0x04;
-	shaBuff[inOffset] = MD5_DIGEST_INFOS_SIZE;
+	shaBuff[inOffset] = Crypto.SHA1_OUT_BLOCK_SIZE;
 
 	return inLength;
     }
