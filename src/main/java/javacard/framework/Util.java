@@ -35,7 +35,7 @@ public class Util {
     public static final short makeShort(byte b0,byte b1){
         // The mask stops sign extension of b1. makeShort(0x12, (byte)0x80) is 0x1280; without the
         // mask it would be (short)0xFF80.
-        return (short)((b0 << 8) | (((short) b1) & 0x00ff));
+        return (short)((b0 << 8) | (b1 & 0x00ff));
     }
 
     public static final  short getShort(byte[] bArray, short sOffset){

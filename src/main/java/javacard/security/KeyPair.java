@@ -62,10 +62,10 @@ public final class KeyPair {
                 do {
                     // p has keyLength/2 bits and is redrawn until p squared has exactly keyLength
                     // bits, e.g. 512 and 1024.
-                    p = new BigInteger(keyLength/2, this.CONFIDENCE, rnd);
+                    p = new BigInteger(keyLength/2, CONFIDENCE, rnd);
                 } while (p.pow(2).bitLength() != keyLength);
                 do {
-                    q = new BigInteger(keyLength/2, this.CONFIDENCE, rnd);
+                    q = new BigInteger(keyLength/2, CONFIDENCE, rnd);
                 } while (q.pow(2).bitLength() != keyLength && p.compareTo(q) != 0);
                 n = p.multiply(q);
                 phi = (p.subtract(BigInteger.ONE)).multiply(q.subtract(BigInteger.ONE));

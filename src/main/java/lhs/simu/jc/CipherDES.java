@@ -30,7 +30,7 @@ public class CipherDES extends Cipher {
 			// Only CBC keeps chaining state. icv is transient (cleared on reset, or also on
 			// deselect without external access) and holds the running chain. iv is persistent and
 			// holds the start value set by init. For ECB both stay null.
-			icv = (byte[]) JCSystem.makeTransientByteArray((short) DES_BLOCK_SIZE, externalAccess ? (byte) JCSystem.CLEAR_ON_RESET : (byte) JCSystem.CLEAR_ON_DESELECT);
+			icv = JCSystem.makeTransientByteArray(DES_BLOCK_SIZE, externalAccess ? JCSystem.CLEAR_ON_RESET : JCSystem.CLEAR_ON_DESELECT);
 			iv = new byte[DES_BLOCK_SIZE];
 		}
 	}
@@ -52,15 +52,15 @@ public class CipherDES extends Cipher {
 		if (bArray != null) {
 			// An IV is accepted only for CBC and only with exactly 8 bytes. Any other bArray is
 			// rejected.
-			if (bLen == (short) DES_BLOCK_SIZE && isCBC()) { 
-				Util.arrayCopyNonAtomic(bArray, (short) bOff, iv, (short) 0, (short) DES_BLOCK_SIZE);	
+			if (bLen == DES_BLOCK_SIZE && isCBC()) { 
+				Util.arrayCopyNonAtomic(bArray, bOff, iv, (short) 0, DES_BLOCK_SIZE);	
 			} else {
 				CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 			}	
 		} else {
 			if (isCBC()) {
 				// Without an IV a CBC chain starts from eight zero bytes.
-				Util.arrayFillNonAtomic(iv, (short) 0, (short) DES_BLOCK_SIZE, (byte) 0);
+				Util.arrayFillNonAtomic(iv, (short) 0, DES_BLOCK_SIZE, (byte) 0);
 			}
 		}
 		state = STATE_INIT;
@@ -77,13 +77,13 @@ public class CipherDES extends Cipher {
 			CryptoException.throwIt(CryptoException.ILLEGAL_USE);	
 		if (isCBC() && (state == STATE_INIT)) {
 			// First block of a new chain: start from the initial IV
-			Util.arrayCopyNonAtomic(iv, (short) 0, icv, (short) 0, (short) DES_BLOCK_SIZE);
+			Util.arrayCopyNonAtomic(iv, (short) 0, icv, (short) 0, DES_BLOCK_SIZE);
 		}		
 		state = STATE_PROGRESS;		
 		// A null icv makes Crypto.des run ECB. In CBC, Crypto.des overwrites icv with the last
 		// ciphertext block (the last input block when decrypting), so the next update continues
 		// the chain.
-		Crypto.des(mode, key.getBytes(), icv, inBuff, (short) inOffset, (short) inLength, (byte[]) outBuff, (short) outOffset);
+		Crypto.des(mode, key.getBytes(), icv, inBuff, inOffset, inLength, outBuff, outOffset);
 		return inLength;
 	}
 

@@ -108,7 +108,6 @@ public final class Crypto {
 	}
 		
 	static void rsa(Key key, byte[] inBuff, short inOff, byte[] outBuff, short outOff) {
-		short keySize = key.getSize();
 		byte[] keyBuffer = ((myKey)key).getBytes();
 		// The input is read as exactly one modulus length and taken as an unsigned number.
 		byte[] in = new byte[key.getSize() / 8];
@@ -204,11 +203,11 @@ public final class Crypto {
 		// blocks give 2 blocks plus 22 bytes.
 		short nbBlocks = (short)(length / mdInBlockSize);
 		while (nbBlocks-- != 0) {
-			mdAlg.update(input, offset, (short) mdInBlockSize);
+			mdAlg.update(input, offset, mdInBlockSize);
 			offset += mdInBlockSize;
 		}
 		length %= mdInBlockSize;
-		mdAlg.update(input, offset, (short) length);
+		mdAlg.update(input, offset, length);
 		// Returns the offset just past the consumed input.
 		return (short) (offset + length);
 	}

@@ -18,8 +18,8 @@ public class MessageDigestMD5 extends MessageDigest {
 	private byte[] md5Buff;
 	
 	public MessageDigestMD5(boolean externalAccess) {
-		md5Buff = (byte[]) JCSystem.makeTransientByteArray((short)(Crypto.MD5_STATE_SIZE + 1), externalAccess ?
-			(byte) JCSystem.CLEAR_ON_RESET : (byte) JCSystem.CLEAR_ON_DESELECT);
+		md5Buff = JCSystem.makeTransientByteArray((short)(Crypto.MD5_STATE_SIZE + 1), externalAccess ?
+			JCSystem.CLEAR_ON_RESET : JCSystem.CLEAR_ON_DESELECT);
 	}
 	
 	public byte getAlgorithm() {

@@ -18,8 +18,8 @@ public class MessageDigestSHA extends MessageDigest {
 	private byte[] shaBuff;
 	
 	public MessageDigestSHA(boolean externalAccess) {
-		shaBuff = (byte[]) JCSystem.makeTransientByteArray((short) (Crypto.SHA1_STATE_SIZE + 1), externalAccess ?
-			(byte) JCSystem.CLEAR_ON_RESET : (byte) JCSystem.CLEAR_ON_DESELECT);	
+		shaBuff = JCSystem.makeTransientByteArray((short) (Crypto.SHA1_STATE_SIZE + 1), externalAccess ?
+			JCSystem.CLEAR_ON_RESET : JCSystem.CLEAR_ON_DESELECT);	
 	}
 	
 	public byte getAlgorithm() {

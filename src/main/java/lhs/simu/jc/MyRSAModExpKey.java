@@ -28,7 +28,7 @@ public class MyRSAModExpKey extends myKey implements RSAPrivateKey, RSAPublicKey
 		if (length != (short) (this.length >> 3)) {
 			CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 		}
-		Util.arrayCopy(buffer, (short) offset, theKeyByte, (short) 1, (short) length);
+		Util.arrayCopy(buffer, offset, theKeyByte, (short) 1, length);
 		theKeyByte[0] = (byte) length;
 		initialized |= MODULUS_INITIALIZED;
 		return;
@@ -44,8 +44,8 @@ public class MyRSAModExpKey extends myKey implements RSAPrivateKey, RSAPublicKey
 		// The exponent starts at modulus bytes + 2, with its length byte just before it. For 1024
 		// bits that is offset 130, with the length at 129.
 		keyLength += 2;
-		Util.arrayFillNonAtomic(theKeyByte, (short) keyLength, (short) length, (byte) 0x00);
-		Util.arrayCopy(buffer, (short) offset, theKeyByte, (short) keyLength, (short) length);
+		Util.arrayFillNonAtomic(theKeyByte, keyLength, length, (byte) 0x00);
+		Util.arrayCopy(buffer, offset, theKeyByte, keyLength, length);
 		theKeyByte[(short) (--keyLength)] = (byte) length;
 		initialized |= EXPONENT_INITIALIZED;
 		return;

@@ -82,7 +82,7 @@ public class SignatureRSA extends Signature {
     public short sign(byte[] inBuff, short inOffset, short inLength, byte[] sigBuff, short sigOffset) throws CryptoException {
 	if(mode != MODE_SIGN) CryptoException.throwIt(CryptoException.INVALID_INIT);
 
-	inLength = sha_pkcs1(inBuff, inOffset, inLength);
+	sha_pkcs1(inBuff, inOffset, inLength);
 
 	Crypto.rsa(key, shaBuff, (short) 0, sigBuff, sigOffset);		
 
@@ -131,7 +131,7 @@ public class SignatureRSA extends Signature {
 
 	Crypto.rsa(key, sigBuff, sigOffset, computeBuff, (short) 0);
 
-	inLength = sha_pkcs1(inBuff, inOffset, inLength);
+	sha_pkcs1(inBuff, inOffset, inLength);
 	state = STATE_INIT;
 
 	// The length must match getLength() before the whole blocks, padding, DigestInfo header and

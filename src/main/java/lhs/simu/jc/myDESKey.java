@@ -31,7 +31,7 @@ public class myDESKey extends myKey implements DESKey {
 				&& keyType != KeyBuilder.TYPE_DES_TRANSIENT_RESET) {
 			theKeyByte = new byte[keyLength];
 		} else {
-			theKeyByte = (byte[]) JCSystem.makeTransientByteArray(keyLength,
+			theKeyByte = JCSystem.makeTransientByteArray(keyLength,
 					keyType);
 		}
 	}

@@ -94,8 +94,7 @@ public class myRSAPrivateCrtKey extends myKey implements RSAPrivateCrtKey {
 
         // The length byte is read unsigned, so a 128-byte parameter (2048-bit key) comes back as
         // 128.
-        short paramLen = (short) ((short) (theKeyByte[(short) (offset - 1)])
-                & (short) 0xff);
+        short paramLen = (short) (theKeyByte[(short) (offset - 1)] & 0xff);
         Util.arrayCopy(theKeyByte, offset, dst, ofsDst, paramLen);
         return paramLen;
     }
