@@ -9,7 +9,7 @@ public class CardException extends Exception {
      */
     private static CardException systemInstance;
     /**
-     * Reason code which thrown this exeception.
+     * Reason code this exception was thrown with.
      */
     protected short reason;
 

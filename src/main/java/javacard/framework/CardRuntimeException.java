@@ -10,7 +10,7 @@ public class CardRuntimeException  extends RuntimeException {
      */
     private static CardRuntimeException systemInstance;
     /**
-     * Reason code which thrown this exeception.
+     * Reason code this exception was thrown with.
      */
     protected short reason;
 

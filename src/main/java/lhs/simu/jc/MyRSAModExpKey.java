@@ -36,7 +36,7 @@ public class MyRSAModExpKey extends myKey implements RSAPrivateKey, RSAPublicKey
 	
 	public void setExponent(byte[] buffer, short offset, short length) {
 		short keyLength = (short) (this.length >> 3); //(in bytes)
-		// Since we cannot compute the MAX exponent size we juste check that
+		// Since we cannot compute the MAX exponent size we just check that
 		// size is <= modSize
 		if (length > keyLength) {
 			CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);

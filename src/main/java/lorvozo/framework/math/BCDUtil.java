@@ -20,8 +20,8 @@ public final class BCDUtil {
 		return NativeMethods.convertToHex(sInBuff, sInBuffOffset, sDataLen, sOutBuff, sOutBuffStart);
 	}
 
-	public static short convertToBCD(byte[] sInBuff, short sInBuffOffst, short sDataLen, byte[] sOutBuff, short sOutBuffOffset) {
-		return NativeMethods.convertToBCD(sInBuff, sInBuffOffst, sDataLen, sOutBuff, sOutBuffOffset);
+	public static short convertToBCD(byte[] sInBuff, short sInBuffOffset, short sDataLen, byte[] sOutBuff, short sOutBuffOffset) {
+		return NativeMethods.convertToBCD(sInBuff, sInBuffOffset, sDataLen, sOutBuff, sOutBuffOffset);
 	}
 
 	public static boolean isBCDFormat(byte[] sInBuff, short sInOffset, short sDataLen) {
