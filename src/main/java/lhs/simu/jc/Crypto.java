@@ -4,7 +4,6 @@ import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 import javacard.framework.Util;
 import javacard.security.CryptoException;
@@ -145,13 +144,13 @@ public final class Crypto {
 			}
 			resultBI = q2BI.add(qBI.multiply(p2q2BI.multiply(cpBI).mod(pBI)));
 		} else if (key instanceof MyRSAModExpKey) {
-			// Layout of MyRSAModExpKey: modulus length at 0, modulus from 1, then the exponent
-			// length and the exponent.
-			int modLen = keyBuffer[0] & 0xFF;
-			int expLen = keyBuffer[modLen + 1] & 0xFF;
-			BigInteger modBI = new BigInteger(1, Arrays.copyOfRange(keyBuffer, 1, 1 + modLen));
-			BigInteger expBI = new BigInteger(1, Arrays.copyOfRange(keyBuffer, modLen + 2, modLen + 2 + expLen));
-			resultBI = inBI.modPow(expBI, modBI);
+			// The key's own getters read its modulus and exponent; the exponent is at most one
+			// modulus length.
+			byte[] mod = new byte[key.getSize() / 8];
+			byte[] exp = new byte[key.getSize() / 8];
+			((MyRSAModExpKey) key).getModulus(mod, (short) 0);
+			short expLen = ((MyRSAModExpKey) key).getExponent(exp, (short) 0);
+			resultBI = inBI.modPow(new BigInteger(1, exp, 0, expLen), new BigInteger(1, mod));
 		}
 		byte[] result = resultBI.toByteArray();
 		int copyOffset = 0;
